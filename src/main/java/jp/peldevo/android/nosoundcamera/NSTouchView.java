@@ -75,6 +75,9 @@ class NSTouchView extends View{
 	@Override protected void onDraw(Canvas canvas) {
 		super.onDraw(canvas);
 
+		//Frame around a preview smaller than the display
+		previewWindow(canvas);
+
 		//Grid (rule of third)
 		if( this.nscp.isGrid() ) previewGrid(canvas);
 
@@ -184,6 +187,7 @@ class NSTouchView extends View{
 		// outside the preview, inset by 3 px, then draws a 5 px frame, dark on top and left and
 		// lighter on bottom and right.
 		if( 0<rectPreviewSize.left || 0<rectPreviewSize.top || rectPreviewSize.right<posDispSize.x || rectPreviewSize.bottom < posDispSize.y ){
+			canvas.save();
 			Region.Op op = Region.Op.DIFFERENCE;
 			rectTmp = new Rect( 0, 0, posDispSize.x, posDispSize.y );
 			canvas.clipRect(rectTmp);
@@ -205,10 +209,9 @@ class NSTouchView extends View{
 				canvas.drawLine( rectPreviewSize.right+i, rectPreviewSize.top-i, rectPreviewSize.right+i, rectPreviewSize.bottom+i, paint);
 			}
 
-			// Restores the clip to the whole display after the DIFFERENCE clip above.
-			op = Region.Op.UNION;
-			rectTmp = new Rect( 0, 0, posDispSize.x, posDispSize.y );
-			canvas.clipRect(rectTmp,op);
+			// Restores the clip saved before the DIFFERENCE clip above; a UNION clip is ignored by
+			// the hardware renderer, which would keep the overlays out of the preview.
+			canvas.restore();
 		}
 
 		canvas.drawColor(0);
