@@ -1018,7 +1018,7 @@ public class NoSoundCamera extends Activity implements SensorEventListener {
 			}else{
 				if( nExposureNumber > max ){
 					nExposureNumber = max;
-					fExposureMax = min;
+					fExposureMax = max;
 				}
 			}
 
