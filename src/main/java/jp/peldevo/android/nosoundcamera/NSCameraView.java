@@ -807,7 +807,11 @@ class NSCameraView extends SurfaceView implements SurfaceHolder.Callback, Camera
         }
 	}
 	
+	/**
+	 * Closes what the view shows over the activity: a saving dialog still up when the activity ends.
+	 */
 	public void closeView(){
+		disProgress();
 	}
 	
 	public void stopPreview(Camera c){
