@@ -81,6 +81,34 @@ public class ShotTest extends AppTest {
 	}
 
 	@Test
+	public void frontCameraPicturesAreTurnedTheOtherWay() throws Exception {
+		addCamera(0, Camera.CameraInfo.CAMERA_FACING_BACK, 90);
+		addCamera(1, Camera.CameraInfo.CAMERA_FACING_FRONT, 270);
+		startBack();
+		// a frame bright in its top half
+		byte[] frame = frame();
+		Arrays.fill(frame, 0, frame.length / 3, (byte) 235);
+		Bitmap back = decode(shoot(frame));
+		assertTrue(Color.red(back.getPixel(230, 160)) > 200);
+		assertTrue(Color.red(back.getPixel(10, 160)) < 200);
+		click(R.id.button4);
+		choose(1);
+		Bitmap front = decode(shoot(frame));
+		assertTrue(Color.red(front.getPixel(10, 160)) > 200);
+		assertTrue(Color.red(front.getPixel(230, 160)) < 200);
+	}
+
+	@Test
+	public void closingWhileSavingClosesTheDialog() {
+		startBack();
+		click(R.id.button0);
+		ProgressDialog saving = (ProgressDialog) ShadowDialog.getLatestDialog();
+		assertTrue(saving.isShowing());
+		controller.pause().stop().destroy();
+		assertFalse(saving.isShowing());
+	}
+
+	@Test
 	public void everyShutterStartsAShot() throws Exception {
 		store("set_shutter_full", true);
 		startBack();
