@@ -149,6 +149,24 @@ public abstract class AppTest {
 		return(new File(cv.getSavedFileName()));
 	}
 
+	/** Waits for the shutter's thread, which NSCameraView starts without a name, to end. */
+	protected static void waitForShutterThread() throws InterruptedException {
+		for (int i = 0; i < 500 && shutterThreadRuns(); i++) {
+			Thread.sleep(10);
+		}
+	}
+
+	private static boolean shutterThreadRuns() {
+		for (StackTraceElement[] stack : Thread.getAllStackTraces().values()) {
+			for (StackTraceElement frame : stack) {
+				if ("takePictureStandby".equals(frame.getMethodName())) {
+					return(true);
+				}
+			}
+		}
+		return(false);
+	}
+
 	/** A grey NV21 frame of the open preview size. */
 	protected byte[] frame() {
 		Camera.Size size = cv.getSizePreview();

@@ -99,9 +99,10 @@ public class ShotTest extends AppTest {
 	}
 
 	@Test
-	public void closingWhileSavingClosesTheDialog() {
+	public void closingWhileSavingClosesTheDialog() throws Exception {
 		startBack();
 		click(R.id.button0);
+		waitForShutterThread();
 		ProgressDialog saving = (ProgressDialog) ShadowDialog.getLatestDialog();
 		assertTrue(saving.isShowing());
 		controller.pause().stop().destroy();
@@ -167,9 +168,8 @@ public class ShotTest extends AppTest {
 		startBack();
 		click(R.id.button0);
 		// the shutter's thread reaches takePicture, whose stand-in answers at once on that thread
-		for (int i = 0; i < 500 && shadowOf(camera()).isPreviewing(); i++) {
-			Thread.sleep(10);
-		}
+		waitForShutterThread();
+		assertFalse(shadowOf(camera()).isPreviewing());
 		assertFalse(shadowOf(camera()).isShutterSoundEnabled());
 		Bitmap picture = Bitmap.createBitmap(320, 240, Bitmap.Config.ARGB_8888);
 		ByteArrayOutputStream jpeg = new ByteArrayOutputStream();
