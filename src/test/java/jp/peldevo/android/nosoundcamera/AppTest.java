@@ -5,11 +5,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.hardware.Camera;
 import android.os.Environment;
 import android.os.Looper;
+import android.preference.PreferenceManager;
 import android.view.SurfaceHolder;
 import android.view.View;
 
@@ -18,6 +20,7 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -82,10 +85,20 @@ public abstract class AppTest {
 		return(activity);
 	}
 
+	/** Adds a back camera (id 0). */
+	protected static Camera.Parameters back() {
+		return(addCamera(0, Camera.CameraInfo.CAMERA_FACING_BACK, 90));
+	}
+
+	/** The app's stored settings. */
+	protected static SharedPreferences pref() {
+		return(PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()));
+	}
+
 	/** Starts with the cameras added, or else a back camera (id 0), and the first-run dialog closed. */
 	protected NoSoundCamera startBack() {
 		if (0 == Camera.getNumberOfCameras()) {
-			addCamera(0, Camera.CameraInfo.CAMERA_FACING_BACK, 90);
+			back();
 		}
 		start();
 		dialog().dismiss();
@@ -109,6 +122,11 @@ public abstract class AppTest {
 		AlertDialog rv = ShadowAlertDialog.getLatestAlertDialog();
 		assertNotNull(rv);
 		return(rv);
+	}
+
+	/** The marked item of the list shown. */
+	protected static int checked() {
+		return(dialog().getListView().getCheckedItemPosition());
 	}
 
 	protected static String items() {

@@ -4,19 +4,13 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.hardware.Camera;
-import android.preference.PreferenceManager;
 import android.widget.SeekBar;
 
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowToast;
 
 public class ControlsTest extends AppTest {
-
-	private static Camera.Parameters back() {
-		return(addCamera(0, Camera.CameraInfo.CAMERA_FACING_BACK, 90));
-	}
 
 	private void drag(int progress) {
 		SeekBar seek = (SeekBar) activity.findViewById(R.id.seek1);
@@ -25,10 +19,6 @@ public class ControlsTest extends AppTest {
 		seek.setProgress(progress);
 		listener.onProgressChanged(seek, progress, true);
 		listener.onStopTrackingTouch(seek);
-	}
-
-	private static int checked() {
-		return(dialog().getListView().getCheckedItemPosition());
 	}
 
 	private String toast() {
@@ -62,7 +52,7 @@ public class ControlsTest extends AppTest {
 		assertEquals(4, checked());
 		choose(1);
 		assertEquals(4, camera().getParameters().getExposureCompensation());
-		assertEquals(4, PreferenceManager.getDefaultSharedPreferences(activity).getInt("exposure", 0));
+		assertEquals(4, pref().getInt("exposure", 0));
 		assertEquals(activity.getString(R.string.msg_setting), toast());
 		click(R.id.button2);
 		assertEquals(1, checked());
@@ -127,7 +117,7 @@ public class ControlsTest extends AppTest {
 	public void switchingCameraReopensItWithItsOwnSettings() {
 		back();
 		addCamera(1, Camera.CameraInfo.CAMERA_FACING_FRONT, 270);
-		PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
+		pref().edit()
 				.putString("effect_op", "sepia").commit();
 		startBack();
 		click(R.id.button4);
@@ -137,7 +127,7 @@ public class ControlsTest extends AppTest {
 		assertEquals(1, ShadowCamera.getLastOpenedCameraId());
 		assertEquals("sepia", camera().getParameters().getColorEffect());
 		assertEquals(activity.getString(R.string.menu_camera_facing_front), toast());
-		assertEquals(1, PreferenceManager.getDefaultSharedPreferences(activity).getInt("current_camera", -1));
+		assertEquals(1, pref().getInt("current_camera", -1));
 		click(R.id.button4);
 		choose(0);
 		assertEquals(0, ShadowCamera.getLastOpenedCameraId());

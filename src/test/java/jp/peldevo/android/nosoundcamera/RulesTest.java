@@ -6,7 +6,6 @@ import static org.junit.Assert.assertNull;
 
 import android.app.Application;
 import android.hardware.Camera;
-import android.preference.PreferenceManager;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -41,8 +40,8 @@ public class RulesTest extends AppTest {
 		nscp.setPictureSize(800, 600, 640, 480);
 		nscp.setGrid(true);
 		nscp.setZoomSetting(3);
-		assertEquals("sepia", PreferenceManager.getDefaultSharedPreferences(app).getString("effect_op", null));
-		assertEquals(800, PreferenceManager.getDefaultSharedPreferences(app).getInt("picture_w_op", 0));
+		assertEquals("sepia", pref().getString("effect_op", null));
+		assertEquals(800, pref().getInt("picture_w_op", 0));
 		nscp.setCurrentCameraID(0);
 		assertEquals("mono", nscp.getColorEffects());
 		assertEquals(640, nscp.getPreviewWidth());

@@ -15,7 +15,6 @@ import android.hardware.Camera;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
 import android.net.Uri;
-import android.preference.PreferenceManager;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.animation.Animation;
@@ -33,10 +32,6 @@ import java.util.ArrayList;
 import java.util.List;
 
 public class ScreenTest extends AppTest {
-
-	private static void store(String key, boolean value) {
-		PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit().putBoolean(key, value).commit();
-	}
 
 	private static List<String> log(String tag) {
 		List<String> rv = new ArrayList<String>();
@@ -80,7 +75,7 @@ public class ScreenTest extends AppTest {
 
 	@Test
 	public void levelFollowsTheReadings() {
-		store("set_gyroscope", true);
+		pref().edit().putBoolean("set_gyroscope", true).commit();
 		SensorManager sensors = (SensorManager) RuntimeEnvironment.getApplication().getSystemService(Context.SENSOR_SERVICE);
 		Sensor accelerometer = ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER);
 		shadowOf(sensors).addSensor(accelerometer);
@@ -119,7 +114,7 @@ public class ScreenTest extends AppTest {
 
 	@Test
 	public void bannerAfterTheTrial() {
-		PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
+		pref().edit()
 				.putBoolean("First", false).putInt("ver", 1)
 				.putLong("first_time", System.currentTimeMillis() - 8L * 24 * 60 * 60 * 1000).commit();
 		addCamera(0, Camera.CameraInfo.CAMERA_FACING_BACK, 90);
@@ -164,7 +159,7 @@ public class ScreenTest extends AppTest {
 		Camera.Parameters params = addCamera(0, Camera.CameraInfo.CAMERA_FACING_BACK, 90);
 		((android.view.WindowManager) RuntimeEnvironment.getApplication().getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay().getSize(display);
 		params.set("preview-size-values", "320x240,640x480," + display.y + "x" + display.x);
-		PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
+		pref().edit()
 				.putInt("preview_w", display.y).putInt("preview_h", display.x).commit();
 		startBack();
 		View touch = activity.findViewById(R.id.vctouchview);

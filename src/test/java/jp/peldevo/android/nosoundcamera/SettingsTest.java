@@ -7,12 +7,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.Intent;
-import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.hardware.Camera;
 import android.net.Uri;
-import android.preference.PreferenceManager;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -24,18 +22,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
 public class SettingsTest extends AppTest {
-
-	private static Camera.Parameters back() {
-		return(addCamera(0, Camera.CameraInfo.CAMERA_FACING_BACK, 90));
-	}
-
-	private SharedPreferences pref() {
-		return(PreferenceManager.getDefaultSharedPreferences(activity));
-	}
-
-	private static int checked() {
-		return(dialog().getListView().getCheckedItemPosition());
-	}
 
 	private static void press(int button) {
 		dialog().getButton(button).performClick();

@@ -16,7 +16,6 @@ import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.hardware.Camera;
 import android.net.Uri;
-import android.preference.PreferenceManager;
 import android.provider.MediaStore;
 import android.view.KeyEvent;
 import android.view.View;
@@ -43,12 +42,6 @@ public class ShotTest extends AppTest {
 		protected void autoFocus(Camera.AutoFocusCallback callback) {
 			throw new RuntimeException("autoFocus failed");
 		}
-	}
-
-	private static void store(String key, Object value) {
-		android.content.SharedPreferences.Editor ed = PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit();
-		if (value instanceof Boolean) ed.putBoolean(key, (Boolean) value); else ed.putInt(key, (Integer) value);
-		ed.commit();
 	}
 
 	private static void autoFocusFeature() {
@@ -111,7 +104,7 @@ public class ShotTest extends AppTest {
 
 	@Test
 	public void everyShutterStartsAShot() throws Exception {
-		store("set_shutter_full", true);
+		pref().edit().putBoolean("set_shutter_full", true).commit();
 		startBack();
 		Runnable[] shutters = {
 			() -> activity.findViewById(R.id.button1).performClick(),
@@ -129,7 +122,7 @@ public class ShotTest extends AppTest {
 
 	@Test
 	public void withoutPreviewTheThumbnailShowsTheShot() throws Exception {
-		store("set_preview", false);
+		pref().edit().putBoolean("set_preview", false).commit();
 		Bitmap thumbnail = Bitmap.createBitmap(96, 96, Bitmap.Config.ARGB_8888);
 		thumbnail.eraseColor(Color.RED);
 		ShadowMediaStore.setStubBitmapForThumbnails(thumbnail);
@@ -164,7 +157,7 @@ public class ShotTest extends AppTest {
 
 	@Test
 	public void soundMode2TakesTheCameraPictureWithTheSoundOff() throws Exception {
-		store("set_sound_mode", 2);
+		pref().edit().putInt("set_sound_mode", 2).commit();
 		startBack();
 		click(R.id.button0);
 		// the shutter's thread reaches takePicture, whose stand-in answers at once on that thread

@@ -5,13 +5,10 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.SharedPreferences;
 import android.hardware.Camera;
-import android.preference.PreferenceManager;
 import android.view.View;
 
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowToast;
 
@@ -25,8 +22,7 @@ public class StartTest extends AppTest {
 		assertEquals(1, ShadowCamera.getLastOpenedCameraId());
 		assertTrue(shadowOf(camera()).isPreviewing());
 		assertEquals(activity.getString(R.string.information_text_first), shadowOf(dialog()).getMessage());
-		SharedPreferences pref = PreferenceManager.getDefaultSharedPreferences(activity);
-		assertEquals(1, pref.getInt("ver", -1));
+		assertEquals(1, pref().getInt("ver", -1));
 		assertEquals(View.VISIBLE, activity.findViewById(R.id.button0).getVisibility());
 		assertEquals(View.INVISIBLE, activity.findViewById(R.id.ShutterFull).getVisibility());
 	}
@@ -35,7 +31,7 @@ public class StartTest extends AppTest {
 	public void storedCameraAndSettingsAreApplied() {
 		addCamera(0, Camera.CameraInfo.CAMERA_FACING_BACK, 90);
 		addCamera(1, Camera.CameraInfo.CAMERA_FACING_FRONT, 270);
-		PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
+		pref().edit()
 				.putBoolean("First", false).putInt("ver", 1).putInt("current_camera", 1)
 				.putString("effect_op", "sepia").putInt("exposure_op", -2).commit();
 		start();
@@ -49,11 +45,11 @@ public class StartTest extends AppTest {
 	@Test
 	public void changedVersionShowsTheUpdateNotice() {
 		addCamera(0, Camera.CameraInfo.CAMERA_FACING_BACK, 90);
-		PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
+		pref().edit()
 				.putBoolean("First", false).putInt("ver", 0).commit();
 		start();
 		assertEquals(activity.getString(R.string.information_verup), shadowOf(dialog()).getMessage());
-		assertEquals(1, PreferenceManager.getDefaultSharedPreferences(activity).getInt("ver", -1));
+		assertEquals(1, pref().getInt("ver", -1));
 	}
 
 	@Test
