@@ -28,6 +28,14 @@ public class StartTest extends AppTest {
 	}
 
 	@Test
+	public void withoutABackCameraTheFrontOneOpens() {
+		addCamera(0, Camera.CameraInfo.CAMERA_FACING_FRONT, 270);
+		start();
+		assertEquals(0, ShadowCamera.getLastOpenedCameraId());
+		assertTrue(shadowOf(camera()).isPreviewing());
+	}
+
+	@Test
 	public void storedCameraAndSettingsAreApplied() {
 		addCamera(0, Camera.CameraInfo.CAMERA_FACING_BACK, 90);
 		addCamera(1, Camera.CameraInfo.CAMERA_FACING_FRONT, 270);
