@@ -53,22 +53,31 @@ public class ScreenTest extends AppTest {
 		return((int) Math.round(Math.toDegrees(Math.atan2(m[Matrix.MSKEW_Y], m[Matrix.MSCALE_X]))));
 	}
 
+	private final Sensor accelerometer = ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER);
+
+	private static SensorManager sensors() {
+		return((SensorManager) RuntimeEnvironment.getApplication().getSystemService(Context.SENSOR_SERVICE));
+	}
+
+	/** Sends an accelerometer reading to the listeners that the app registered. */
+	private void tilt(float x, float y, float z) {
+		shadowOf(sensors()).sendSensorEventToListeners(SensorEventBuilder.newBuilder(accelerometer, new float[] {x, y, z}).build());
+	}
+
 	@Test
 	public void turningTheDeviceTurnsTheIconsAndThePicture() throws Exception {
-		SensorManager sensors = (SensorManager) RuntimeEnvironment.getApplication().getSystemService(Context.SENSOR_SERVICE);
-		Sensor accelerometer = ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER);
-		shadowOf(sensors).addSensor(accelerometer);
+		shadowOf(sensors()).addSensor(accelerometer);
 		startBack();
-		assertTrue(shadowOf(sensors).hasListener(activity, accelerometer));
-		activity.onSensorChanged(SensorEventBuilder.newBuilder(accelerometer, new float[] {9f, 0f, 0f}).build());
+		assertTrue(shadowOf(sensors()).hasListener(activity, accelerometer));
+		tilt(9f, 0f, 0f);
 		assertEquals(90, turned(activity.findViewById(R.id.button0)));
 		assertEquals(90, turned(activity.findViewById(R.id.button5)));
 		Bitmap landscape = decode(shoot(frame()));
 		assertEquals(320, landscape.getWidth());
 		// lying flat turns nothing; upright turns back
-		activity.onSensorChanged(SensorEventBuilder.newBuilder(accelerometer, new float[] {0f, 2f, 9.5f}).build());
+		tilt(0f, 2f, 9.5f);
 		assertEquals(90, turned(activity.findViewById(R.id.button2)));
-		activity.onSensorChanged(SensorEventBuilder.newBuilder(accelerometer, new float[] {0f, 9f, 2f}).build());
+		tilt(0f, 9f, 2f);
 		assertEquals(0, turned(activity.findViewById(R.id.button2)));
 		assertEquals(240, decode(shoot(frame())).getWidth());
 	}
@@ -76,15 +85,13 @@ public class ScreenTest extends AppTest {
 	@Test
 	public void levelFollowsTheReadings() {
 		pref().edit().putBoolean("set_gyroscope", true).commit();
-		SensorManager sensors = (SensorManager) RuntimeEnvironment.getApplication().getSystemService(Context.SENSOR_SERVICE);
-		Sensor accelerometer = ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER);
-		shadowOf(sensors).addSensor(accelerometer);
+		shadowOf(sensors()).addSensor(accelerometer);
 		startBack();
 		View touch = activity.findViewById(R.id.vctouchview);
 		Point centre = new Point(touch.getWidth() / 2, touch.getHeight() / 2);
 		assertNotEquals(Color.RED, draw(touch).getPixel(centre.x, centre.y - 40));
 		// upright and level: the spokes stand straight and turn red
-		activity.onSensorChanged(SensorEventBuilder.newBuilder(accelerometer, new float[] {0f, 9.81f, 0f}).build());
+		tilt(0f, 9.81f, 0f);
 		assertEquals(Color.RED, draw(touch).getPixel(centre.x, centre.y - 40));
 	}
 
