@@ -27,6 +27,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowSurfaceView;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
@@ -127,6 +128,10 @@ public abstract class AppTest {
 	/** The marked item of the list shown. */
 	protected static int checked() {
 		return(dialog().getListView().getCheckedItemPosition());
+	}
+
+	protected static String toast() {
+		return(ShadowToast.getTextOfLatestToast());
 	}
 
 	protected static String items() {

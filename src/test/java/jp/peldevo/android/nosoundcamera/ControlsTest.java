@@ -8,7 +8,6 @@ import android.widget.SeekBar;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowCamera;
-import org.robolectric.shadows.ShadowToast;
 
 public class ControlsTest extends AppTest {
 
@@ -19,10 +18,6 @@ public class ControlsTest extends AppTest {
 		seek.setProgress(progress);
 		listener.onProgressChanged(seek, progress, true);
 		listener.onStopTrackingTouch(seek);
-	}
-
-	private String toast() {
-		return(ShadowToast.getTextOfLatestToast());
 	}
 
 	@Test

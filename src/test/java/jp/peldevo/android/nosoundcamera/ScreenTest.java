@@ -25,7 +25,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowSensor;
-import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -99,7 +98,7 @@ public class ScreenTest extends AppTest {
 	public void thumbnailOpensTheNewestPicture() throws Exception {
 		startBack();
 		click(R.id.button23);
-		assertEquals(activity.getString(R.string.msg_nopicture), ShadowToast.getTextOfLatestToast());
+		assertEquals(activity.getString(R.string.msg_nopicture), toast());
 		String[] names = {"20240101120000.jpg", "20250101120000.jpg", "20260101120000.png", "2027.txt"};
 		for (String name : names) {
 			new File(folder(), name).createNewFile();

@@ -19,7 +19,6 @@ import android.widget.TextView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.shadows.ShadowToast;
 
 public class SettingsTest extends AppTest {
 
@@ -77,7 +76,7 @@ public class SettingsTest extends AppTest {
 		choose(1);
 		assertEquals("macro", camera().getParameters().getFocusMode());
 		assertEquals("macro", pref().getString("focus", null));
-		assertEquals("Macro", ShadowToast.getTextOfLatestToast());
+		assertEquals("Macro", toast());
 	}
 
 	@Test
@@ -124,11 +123,11 @@ public class SettingsTest extends AppTest {
 			choose(2);
 			assertEquals(list[4], camera().getParameters().get(list[2]));
 			assertEquals(list[4], pref().getString(list[6], null));
-			assertEquals(list[5], ShadowToast.getTextOfLatestToast());
+			assertEquals(list[5], toast());
 		}
 		params.remove("effect-values");
 		setting(5);
-		assertEquals(activity.getString(R.string.msg_nosupport), ShadowToast.getTextOfLatestToast());
+		assertEquals(activity.getString(R.string.msg_nosupport), toast());
 	}
 
 	@Test

@@ -27,7 +27,6 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaStore;
-import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -61,7 +60,7 @@ public class ShotTest extends AppTest {
 		assertEquals(320, saved.getHeight());
 		assertEquals(130, Color.red(saved.getPixel(120, 160)), 2);
 		assertEquals(Arrays.asList(shot.getPath()), media.paths());
-		assertEquals(activity.getString(R.string.msg_complete), ShadowToast.getTextOfLatestToast());
+		assertEquals(activity.getString(R.string.msg_complete), toast());
 		ProgressDialog saving = (ProgressDialog) ShadowDialog.getLatestDialog();
 		assertFalse(saving.isShowing());
 		assertTrue(shadowOf(saving).hasBeenDismissed());
@@ -150,7 +149,7 @@ public class ShotTest extends AppTest {
 		autoFocusFeature();
 		startBack();
 		click(R.id.button0);
-		assertEquals(activity.getString(R.string.msg_failed_af), ShadowToast.getTextOfLatestToast());
+		assertEquals(activity.getString(R.string.msg_failed_af), toast());
 		assertFalse(cv.isBusy());
 		assertEquals(View.INVISIBLE, activity.findViewById(R.id.button0p).getVisibility());
 	}

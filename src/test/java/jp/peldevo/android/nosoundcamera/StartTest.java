@@ -10,7 +10,6 @@ import android.view.View;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowCamera;
-import org.robolectric.shadows.ShadowToast;
 
 public class StartTest extends AppTest {
 
@@ -63,7 +62,7 @@ public class StartTest extends AppTest {
 	@Test
 	public void noCameraGivesAToast() {
 		start();
-		assertEquals(activity.getString(R.string.msg_failed_camera), ShadowToast.getTextOfLatestToast());
+		assertEquals(activity.getString(R.string.msg_failed_camera), toast());
 		assertFalse(activity.isFinishing());
 	}
 }

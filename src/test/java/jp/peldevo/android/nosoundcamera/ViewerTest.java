@@ -20,7 +20,6 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
@@ -143,7 +142,7 @@ public class ViewerTest extends AppTest {
 	public void unreadablePictureClosesTheViewer() {
 		NSCameraIntent shown = Robolectric.buildActivity(NSCameraIntent.class,
 				new Intent(RuntimeEnvironment.getApplication(), NSCameraIntent.class).putExtra("msg", 1)).setup().get();
-		assertEquals(shown.getString(R.string.msg_failed), ShadowToast.getTextOfLatestToast());
+		assertEquals(shown.getString(R.string.msg_failed), toast());
 		assertTrue(shown.isFinishing());
 	}
 }
