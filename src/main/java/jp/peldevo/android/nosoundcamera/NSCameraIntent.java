@@ -294,8 +294,12 @@ public class NSCameraIntent extends Activity {
         File file_name = new File(strSaveFname.replaceAll("file:///", "/"));
         String path = file_name.getParent();
 
-        File dir = new File(path);
+        // A stream that is no file in a listable folder gives an empty gallery.
+        File dir = new File((path != null) ? path : "");
         File[] filelist = dir.listFiles();
+        if (filelist == null) {
+            filelist = new File[0];
+        }
 
         strImageFiles.clear();
 

@@ -68,12 +68,13 @@ class NSCameraIntentView extends View {
 
     /**
      * A null argument keeps the previous file_path, which setDispImage relies on to reload.
-     * Returns false when the URI cannot be parsed or opened.
+     * Returns false when the URI cannot be parsed, opened or decoded; the view then shows nothing.
      */
     public boolean startView(String inFilePath) {
         boolean rv = true;
         img = null;
         img1 = null;
+        imgDisp = null;
 
         Uri uri = null;
         if (inFilePath != null) {
@@ -97,6 +98,10 @@ class NSCameraIntentView extends View {
             } catch (FileNotFoundException e) {
                 rv = false;
             } catch (IOException e) {
+                rv = false;
+            }
+            // A file that decodes to no image, such as an empty one, cannot be shown either.
+            if (img1 == null) {
                 rv = false;
             }
             if (rv) {
@@ -178,7 +183,7 @@ class NSCameraIntentView extends View {
             case MotionEvent.ACTION_DOWN:
             case MotionEvent.ACTION_POINTER_DOWN:
                 // Keys are pointer ids as strings, and the map holds only fingers currently down.
-                points.put("" + event.getPointerId(index), new PointF(event.getX(), event.getY()));
+                points.put("" + event.getPointerId(index), new PointF(event.getX(index), event.getY(index)));
                 st = 1;
                 break;
             case MotionEvent.ACTION_UP:

@@ -8,7 +8,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.ContentValues;
+import android.content.ContentResolver;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.os.SystemClock;
 import android.provider.MediaStore;
@@ -20,9 +23,15 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
 
 public class ViewerTest extends AppTest {
 	private ActivityController<NSCameraIntent> viewer;
@@ -33,9 +42,25 @@ public class ViewerTest extends AppTest {
 		return(rv);
 	}
 
+	/** The device's media store, which decodes the file and fails on a missing one. */
+	@Implements(MediaStore.Images.Media.class)
+	public static class DeviceMedia {
+		@Implementation
+		protected static Bitmap getBitmap(ContentResolver cr, Uri url) throws IOException {
+			InputStream in = cr.openInputStream(url);
+			Bitmap rv = BitmapFactory.decodeStream(in);
+			in.close();
+			return(rv);
+		}
+	}
+
 	private NSCameraIntent view(File file, int msg) {
+		return(view(Uri.parse("file://" + file.getPath()), msg));
+	}
+
+	private NSCameraIntent view(Uri uri, int msg) {
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), NSCameraIntent.class)
-				.putExtra(Intent.EXTRA_STREAM, Uri.parse("file://" + file.getPath())).putExtra("msg", msg);
+				.putExtra(Intent.EXTRA_STREAM, uri).putExtra("msg", msg);
 		viewer = Robolectric.buildActivity(NSCameraIntent.class, intent).setup();
 		return(viewer.get());
 	}
@@ -127,6 +152,29 @@ public class ViewerTest extends AppTest {
 		// recreated, it shows the picture it showed last
 		viewer.recreate();
 		assertEquals(Uri.parse("file://" + older.getPath()), shared(viewer.get()));
+		// a picture that is no file in a folder has an empty gallery
+		Uri row = Uri.parse("content://media/external/images/media/1");
+		shown = view(row, 2);
+		assertEquals(0, ((Gallery) shown.findViewById(R.id.gallery1)).getAdapter().getCount());
+		assertEquals(row, shared(shown));
+	}
+
+	@Test
+	@Config(shadows = DeviceMedia.class)
+	public void picturesThatCannotBeReadLeaveTheViewerUsable() throws Exception {
+		File good = picture("20250101120000.jpg");
+		FileOutputStream out = new FileOutputStream(good);
+		Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+		out.close();
+		picture("20240101120000.jpg");
+		NSCameraIntent shown = view(good, 2);
+		((Gallery) shown.findViewById(R.id.gallery1)).performItemClick(null, 1, 1);
+		assertEquals(shown.getString(R.string.msg_exception), toast());
+		assertEquals(Uri.parse("file://" + good.getPath()), shared(shown));
+		NSCameraIntentView view = (NSCameraIntentView) shown.findViewById(R.id.vcintentview);
+		assertTrue(view.startView("file://" + good.getPath()));
+		assertFalse(view.startView("file://" + good.getPath() + ".gone"));
+		touch(view, MotionEvent.ACTION_DOWN, 160, 235);
 	}
 
 	@Test
