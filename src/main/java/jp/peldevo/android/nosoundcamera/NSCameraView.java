@@ -367,7 +367,9 @@ class NSCameraView extends SurfaceView implements SurfaceHolder.Callback, Camera
 				if((tmpW != 0) && (tmpH != 0)){
 					// 設定値あり
 					sizePreview = getSearchPreviewSize(tmpW, tmpH);
-					sizePicture = getFitPictureSize(sizePreview);	// プレビュー画面に近いサイズを選択
+					if(sizePreview != null){
+						sizePicture = getFitPictureSize(sizePreview);	// プレビュー画面に近いサイズを選択
+					}
 				}
 			}
 			

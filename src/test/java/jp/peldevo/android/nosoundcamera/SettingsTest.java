@@ -102,6 +102,14 @@ public class SettingsTest extends AppTest {
 	}
 
 	@Test
+	public void aStoredPreviewSizeTheCameraLacksGivesWayToASupportedOne() {
+		pref().edit().putInt("preview_w", 123).putInt("preview_h", 45).commit();
+		startBack();
+		assertEquals(320, pref().getInt("preview_w", 0));
+		assertEquals(320, camera().getParameters().getPreviewSize().width);
+	}
+
+	@Test
 	public void parameterListsShowTheCameraValuesAndStoreTheChoice() {
 		Camera.Parameters params = back();
 		String[][] lists = {
