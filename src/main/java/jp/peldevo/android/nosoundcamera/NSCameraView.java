@@ -915,6 +915,15 @@ class NSCameraView extends SurfaceView implements SurfaceHolder.Callback, Camera
 				takePicture();
 			}
 		}catch (Exception e){
+			// The capture never started: close the dialog and give the shutter back, as a
+			// finished capture does.
+			disProgress();
+			setBusy(false);
+			tv.post(new Runnable(){
+				public void run(){
+					tv.doneGetPicture();
+				}
+			});
 		}
 	}
 	

@@ -43,6 +43,15 @@ public class ShotTest extends AppTest {
 		}
 	}
 
+	/** A camera that cannot take a picture. */
+	@Implements(Camera.class)
+	public static class NoPictureCamera extends DeviceCamera {
+		@Implementation
+		protected void takePicture(Camera.ShutterCallback shutter, Camera.PictureCallback raw, Camera.PictureCallback jpeg) {
+			throw new RuntimeException("takePicture failed");
+		}
+	}
+
 	private static void autoFocusFeature() {
 		shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).setSystemFeature(PackageManager.FEATURE_CAMERA_AUTOFOCUS, true);
 	}
@@ -173,6 +182,19 @@ public class ShotTest extends AppTest {
 		assertEquals(240, saved.getWidth());
 		assertEquals(320, saved.getHeight());
 		assertTrue(shadowOf(camera()).isPreviewing());
+	}
+
+	@Test
+	@Config(shadows = NoPictureCamera.class)
+	public void aPictureThatCannotStartGivesTheShutterBack() throws Exception {
+		pref().edit().putInt("set_sound_mode", 2).commit();
+		startBack();
+		click(R.id.button0);
+		waitForShutterThread();
+		idle();
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		assertFalse(cv.isBusy());
+		assertEquals(View.INVISIBLE, activity.findViewById(R.id.button0p).getVisibility());
 	}
 
 	@Test
