@@ -1256,11 +1256,11 @@ class NSCameraView extends SurfaceView implements SurfaceHolder.Callback, Camera
 		File fout;
 		
 		// Uses the configured folder on external storage, created if missing, and falls back to
-		// the internal data directory when external storage is not mounted.
+		// the app's own files directory when external storage is not mounted.
 		if(!Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)){
 			// SDカードが使用できない場合
 			// SDカードが存在するかどうか、存在してマウントされている場合に処理が進む
-			fout = Environment.getDataDirectory();
+			fout = cv.getFilesDir();
 		}else{
 			String fdir = Environment.getExternalStorageDirectory().getPath() + cv.getString(R.string.setting_fdir);
 		    fout = new File(fdir);

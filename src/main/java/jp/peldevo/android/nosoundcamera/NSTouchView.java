@@ -248,8 +248,8 @@ class NSTouchView extends View{
 		switch (action & MotionEvent.ACTION_MASK) {
 			case MotionEvent.ACTION_DOWN:
 			case MotionEvent.ACTION_POINTER_DOWN:
-				pos.x = (int)event.getX();
-				pos.y = (int)event.getY();
+				pos.x = (int)event.getX(index);
+				pos.y = (int)event.getY(index);
 				// Touches are keyed by pointer id as a string.
 				posTouch.put( event.getPointerId(index)+"", pos );
 				break;
