@@ -60,7 +60,7 @@ public class NoSoundCamera extends Activity implements SensorEventListener {
 	private boolean bSensor = false;
 	private SensorManager sensorManager;
 	private boolean bTate = true;
-	private AdView adView = null;;
+	private AdView adView = null;
 	private InterstitialAd adInterstitial = null;
 	private boolean bFinish = false;
 	private List<Size> sizeSupported = new ArrayList<Size>();
@@ -121,7 +121,7 @@ public class NoSoundCamera extends Activity implements SensorEventListener {
 		long first_time = pref.getLong("first_time", now);
 		if(true == First){
 			// set information
-			showHelp2();
+			showFirstRunInformation();
 			// set version
 			ed.putBoolean("First", false);
 			int ver = getVersionCode(context);
@@ -135,7 +135,7 @@ public class NoSoundCamera extends Activity implements SensorEventListener {
 			int ver = getVersionCode(context);
 			if(ver != preVer){
 				// set information
-				showHelp3();
+				showVersionUpInformation();
 				// set version
 				ed.putInt("ver", ver);
 				ed.commit();
@@ -399,14 +399,14 @@ public class NoSoundCamera extends Activity implements SensorEventListener {
 	}
 
 	public boolean displayInterstitial() {
-		boolean z;
+		boolean rv;
 		if (adInterstitial.isLoaded()) {
 			adInterstitial.show();
-			z = true;
+			rv = true;
 		}else{
-			z = false;
+			rv = false;
 		}
-		return z;
+		return rv;
 	}
 
 	private void requestInterstitial() {
@@ -1167,7 +1167,7 @@ public class NoSoundCamera extends Activity implements SensorEventListener {
 			ad.setItems(item, new DialogInterface.OnClickListener() {
 				public void onClick(DialogInterface dialog, int item){
 					dialog.cancel();
-					setFlashModes2(item);
+					setHardwareFlash(item);
 				}
 			});
 			ad.show();
@@ -1181,11 +1181,11 @@ public class NoSoundCamera extends Activity implements SensorEventListener {
 		cv.setFlashModes( strFlashMode[item] );
 	}
 
-	private void setFlashModes2(int item){
+	private void setHardwareFlash(int item){
 		// Index 0 is Off, anything else is On. A false return from hardwareFlash is reported as
 		// unsupported.
-		boolean z = (0!=item);
-		if( ! cv.hardwareFlash(z) ){
+		boolean turnon = (0!=item);
+		if( ! cv.hardwareFlash(turnon) ){
 			Toast.makeText(this, getString(R.string.msg_nosupport), Toast.LENGTH_SHORT).show();
 		}
 	}
@@ -1328,7 +1328,7 @@ public class NoSoundCamera extends Activity implements SensorEventListener {
 		startActivity(intent);
 	}
 
-	private void showHelp2(){
+	private void showFirstRunInformation(){
 		String title = getString(R.string.app_name1) + " " + getString(R.string.app_ver);
 		AlertDialog.Builder ad = new AlertDialog.Builder(this);
 		ad.setIcon(R.drawable.ic_launcher);
@@ -1339,7 +1339,7 @@ public class NoSoundCamera extends Activity implements SensorEventListener {
 		ad.show();
 	}
 
-	private void showHelp3(){
+	private void showVersionUpInformation(){
 		String title = getString(R.string.app_name1) + " " + getString(R.string.app_ver);
 		AlertDialog.Builder ad = new AlertDialog.Builder(this);
 		ad.setIcon(R.drawable.ic_launcher);
