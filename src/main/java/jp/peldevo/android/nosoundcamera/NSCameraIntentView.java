@@ -55,7 +55,7 @@ class NSCameraIntentView extends View {
         // The display size is read once here, and the offscreen buffer is always this size.
         Display disp = ((WindowManager) context.getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
 
-        if (14 <= Build.VERSION.SDK_INT) {
+        if (Build.VERSION_CODES.ICE_CREAM_SANDWICH <= Build.VERSION.SDK_INT) {
             Point p = new Point();
             disp.getSize(p);
             disp_w = p.x;
@@ -172,7 +172,7 @@ class NSCameraIntentView extends View {
         int count = event.getPointerCount();
 
         int index;
-        if (8 <= Build.VERSION.SDK_INT) {
+        if (Build.VERSION_CODES.FROYO <= Build.VERSION.SDK_INT) {
             index = event.getActionIndex();
         } else {
             // Before API 8, the pointer index comes from the action bits.

@@ -1047,7 +1047,7 @@ class NSCameraView extends SurfaceView implements SurfaceHolder.Callback, Camera
 	        canvas = new Canvas(image);
 	        Paint p = new Paint();
 	        p.setAntiAlias(true);
-	        p.setColor(Color.argb(255, 255, 255, 255));
+	        p.setColor(Color.WHITE);
 	        canvas.drawBitmap(cameraimg, 0, 0, p);
 	        
 	        Matrix matrix = new Matrix();

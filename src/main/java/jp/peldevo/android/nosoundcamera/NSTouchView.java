@@ -56,7 +56,7 @@ class NSTouchView extends View{
 		WindowManager wm = (WindowManager)context.getSystemService(Context.WINDOW_SERVICE);
 		Display disp = wm.getDefaultDisplay();
 		this.posDispSize = new Point();
-		if( 14 <= Build.VERSION.SDK_INT ){
+		if( Build.VERSION_CODES.ICE_CREAM_SANDWICH <= Build.VERSION.SDK_INT ){
 			disp.getSize(posDispSize);
 		}else{
 			posDispSize.x = disp.getWidth();
@@ -214,7 +214,7 @@ class NSTouchView extends View{
 			canvas.restore();
 		}
 
-		canvas.drawColor(0);
+		canvas.drawColor(Color.TRANSPARENT);
 
 	}
 
@@ -238,7 +238,7 @@ class NSTouchView extends View{
 		int count = event.getPointerCount();
 		int index;
 
-		if( 8 <= Build.VERSION.SDK_INT ){
+		if( Build.VERSION_CODES.FROYO <= Build.VERSION.SDK_INT ){
 			index = event.getActionIndex();
 		}else{
 			// Builds without getActionIndex take the pointer index from the action bits.

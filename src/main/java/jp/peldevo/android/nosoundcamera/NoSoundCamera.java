@@ -259,7 +259,7 @@ public class NoSoundCamera extends Activity implements SensorEventListener {
 		changeShutterButton();
 
 		// setting display orientation
-		if( 9 <= android.os.Build.VERSION.SDK_INT ){
+		if( Build.VERSION_CODES.GINGERBREAD <= Build.VERSION.SDK_INT ){
 			int rot = getWindowManager().getDefaultDisplay().getRotation();
 			cv.setDisplayOrientation( rot );
 		}
@@ -494,7 +494,7 @@ public class NoSoundCamera extends Activity implements SensorEventListener {
 	}
 
 	private void changeCamera(){
-		if( 9 <= android.os.Build.VERSION.SDK_INT ){
+		if( Build.VERSION_CODES.GINGERBREAD <= Build.VERSION.SDK_INT ){
 			int[] info = cv.getCameraInfo();
 			final int currentSetting = cv.getCameraID();
 			int num = 0;
@@ -1150,7 +1150,7 @@ public class NoSoundCamera extends Activity implements SensorEventListener {
 		}catch(Exception ex){
 			// If reading flash modes throws on API 9 or later, only a toast is shown. Below API 9
 			// it falls through to the plain Off/On dialog driven by hardwareFlash.
-			if( 9 <= android.os.Build.VERSION.SDK_INT ){
+			if( Build.VERSION_CODES.GINGERBREAD <= Build.VERSION.SDK_INT ){
 				Toast.makeText(this, getString(R.string.msg_nosupport), Toast.LENGTH_SHORT).show();
 			}else{
 				hw_flash = true;
@@ -1280,7 +1280,7 @@ public class NoSoundCamera extends Activity implements SensorEventListener {
 				canvas.drawBitmap(img, src, dst, null);
 				drawable = new BitmapDrawable(getResources(), image);
 				// setBackground exists only from API 16; older versions use the deprecated call.
-				if( 16 <= android.os.Build.VERSION.SDK_INT ){
+				if( Build.VERSION_CODES.JELLY_BEAN <= Build.VERSION.SDK_INT ){
 					bt23.setBackground(drawable);
 				}else{
 					bt23.setBackgroundDrawable(drawable);
