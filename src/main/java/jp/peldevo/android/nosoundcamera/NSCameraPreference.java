@@ -31,7 +31,7 @@ class NSCameraPreference {
 	private int nExposureCompensation;
 	
 	// Preference取得用のContext
-	private Context nscp;
+	private Context context;
 	
 	// その他の設定
 	private int nSoundMode;
@@ -48,10 +48,10 @@ class NSCameraPreference {
 	 * first, then the per-camera settings for the stored camera ID.
 	 */
 	public NSCameraPreference(Context ctx) {
-		nscp = ctx;
+		context = ctx;
 
 		// カメラIDをPreferenceから取得する。デフォルトは-1とする。
-		SharedPreferences pref = PreferenceManager.getDefaultSharedPreferences(nscp);
+		SharedPreferences pref = PreferenceManager.getDefaultSharedPreferences(context);
 		// -1 is not OPTION_CAMERA, so on first run the plain key set is used.
 		nCurrentCameraID = pref.getInt("current_camera", -1);
 
@@ -77,7 +77,7 @@ class NSCameraPreference {
 	// カメラ設定を復元する
 	private void restorCameraSetting() {
 		// Preferenceを取得する
-		SharedPreferences pref = PreferenceManager.getDefaultSharedPreferences(nscp);
+		SharedPreferences pref = PreferenceManager.getDefaultSharedPreferences(context);
 		
 		// Only ID 1 reads the "_op" keys; 0, -1 and any other ID share the plain keys. Keys never
 		// written read back as 0 for sizes and exposure and null for modes, and callers must treat
@@ -129,7 +129,7 @@ class NSCameraPreference {
 		nPreviewWidth = nW;
 		nPreviewHeight = nH;
 		// Preference
-	    SharedPreferences pref = PreferenceManager.getDefaultSharedPreferences(nscp);
+	    SharedPreferences pref = PreferenceManager.getDefaultSharedPreferences(context);
 		SharedPreferences.Editor ed = pref.edit();
 		
 		// カメラで使い分け
@@ -171,7 +171,7 @@ class NSCameraPreference {
 		nPictureViewWidth = nVW;
 		nPictureViewHeight = nVH;
 		// Preference
-	    SharedPreferences pref = PreferenceManager.getDefaultSharedPreferences(nscp);
+	    SharedPreferences pref = PreferenceManager.getDefaultSharedPreferences(context);
 		SharedPreferences.Editor ed = pref.edit();
 		
 		// カメラで使い分け
@@ -196,7 +196,7 @@ class NSCameraPreference {
 	public void setFocusMode(String strFocus) {
 		strFocusMode = strFocus;
 		// Preference
-	    SharedPreferences pref = PreferenceManager.getDefaultSharedPreferences(nscp);
+	    SharedPreferences pref = PreferenceManager.getDefaultSharedPreferences(context);
 		SharedPreferences.Editor ed = pref.edit();
 		
 		// カメラで使い分け
@@ -220,7 +220,7 @@ class NSCameraPreference {
 	public void setCurrentCameraID(int nID) {
 		nCurrentCameraID = nID;
 		// Preference
-	    SharedPreferences pref = PreferenceManager.getDefaultSharedPreferences(nscp);
+	    SharedPreferences pref = PreferenceManager.getDefaultSharedPreferences(context);
 		SharedPreferences.Editor ed = pref.edit();
 		
 		ed.putInt("current_camera", nID);
@@ -237,7 +237,7 @@ class NSCameraPreference {
 	public void setColorEffects(String strColorEffects) {
 		this.strColorEffects = strColorEffects;
 		// Preference
-	    SharedPreferences pref = PreferenceManager.getDefaultSharedPreferences(nscp);
+	    SharedPreferences pref = PreferenceManager.getDefaultSharedPreferences(context);
 		SharedPreferences.Editor ed = pref.edit();
 		
 		// カメラで使い分け
@@ -256,7 +256,7 @@ class NSCameraPreference {
 	public void setWhiteBalances(String strWhiteBalances) {
 		this.strWhiteBalances = strWhiteBalances;
 		// Preference
-	    SharedPreferences pref = PreferenceManager.getDefaultSharedPreferences(nscp);
+	    SharedPreferences pref = PreferenceManager.getDefaultSharedPreferences(context);
 		SharedPreferences.Editor ed = pref.edit();
 		
 		// カメラで使い分け
@@ -275,7 +275,7 @@ class NSCameraPreference {
 	public void setSceneMode(String strSM) {
 		strSceneMode = strSM;
 		// Preference
-	    SharedPreferences pref = PreferenceManager.getDefaultSharedPreferences(nscp);
+	    SharedPreferences pref = PreferenceManager.getDefaultSharedPreferences(context);
 		SharedPreferences.Editor ed = pref.edit();
 		
 		// カメラで使い分け
@@ -294,7 +294,7 @@ class NSCameraPreference {
 	public void setAntibanding(String strAntibanding) {
 		this.strAntibanding = strAntibanding;
 		// Preference
-	    SharedPreferences pref = PreferenceManager.getDefaultSharedPreferences(nscp);
+	    SharedPreferences pref = PreferenceManager.getDefaultSharedPreferences(context);
 		SharedPreferences.Editor ed = pref.edit();
 		
 		// カメラで使い分け
@@ -313,7 +313,7 @@ class NSCameraPreference {
 	public void setExposureCompensation(int nExposure) {
 		this.nExposureCompensation = nExposure;
 		// Preference
-	    SharedPreferences pref = PreferenceManager.getDefaultSharedPreferences(nscp);
+	    SharedPreferences pref = PreferenceManager.getDefaultSharedPreferences(context);
 		SharedPreferences.Editor ed = pref.edit();
 		
 		// カメラで使い分け
@@ -336,7 +336,7 @@ class NSCameraPreference {
 		nSoundMode = nSound;
 
 		// Preference
-	    SharedPreferences pref = PreferenceManager.getDefaultSharedPreferences(nscp);
+	    SharedPreferences pref = PreferenceManager.getDefaultSharedPreferences(context);
 		SharedPreferences.Editor ed = pref.edit();
 		ed.putInt("set_sound_mode", nSound);
 		ed.commit();
@@ -349,7 +349,7 @@ class NSCameraPreference {
 	public void setGrid(boolean bGrid) {
 		this.bGrid = bGrid;
 		// Preference
-	    SharedPreferences pref = PreferenceManager.getDefaultSharedPreferences(nscp);
+	    SharedPreferences pref = PreferenceManager.getDefaultSharedPreferences(context);
 		SharedPreferences.Editor ed = pref.edit();
 		ed.putBoolean("set_grid", bGrid);
 		ed.commit();
@@ -362,7 +362,7 @@ class NSCameraPreference {
 	public void setFocus(boolean bFocus) {
 		this.bFocus = bFocus;
 		// Preference
-	    SharedPreferences pref = PreferenceManager.getDefaultSharedPreferences(nscp);
+	    SharedPreferences pref = PreferenceManager.getDefaultSharedPreferences(context);
 		SharedPreferences.Editor ed = pref.edit();
 		ed.putBoolean("set_focus", bFocus);
 		ed.commit();
@@ -375,7 +375,7 @@ class NSCameraPreference {
 	public void setShutterFull(boolean bShutterFull) {
 		this.bShutterFull = bShutterFull;
 		// Preference
-	    SharedPreferences pref = PreferenceManager.getDefaultSharedPreferences(nscp);
+	    SharedPreferences pref = PreferenceManager.getDefaultSharedPreferences(context);
 		SharedPreferences.Editor ed = pref.edit();
 		ed.putBoolean("set_shutter_full", bShutterFull);
 		ed.commit();
@@ -388,7 +388,7 @@ class NSCameraPreference {
 	public void setGyroscope(boolean bGyroscope) {
 		this.bGyroscope = bGyroscope;
 		// Preference
-	    SharedPreferences pref = PreferenceManager.getDefaultSharedPreferences(nscp);
+	    SharedPreferences pref = PreferenceManager.getDefaultSharedPreferences(context);
 		SharedPreferences.Editor ed = pref.edit();
 		ed.putBoolean("set_gyroscope", bGyroscope);
 		ed.commit();
@@ -401,7 +401,7 @@ class NSCameraPreference {
 	public void setMirror(boolean bMirror) {
 		this.bMirror = bMirror;
 		// Preference
-	    SharedPreferences pref = PreferenceManager.getDefaultSharedPreferences(nscp);
+	    SharedPreferences pref = PreferenceManager.getDefaultSharedPreferences(context);
 		SharedPreferences.Editor ed = pref.edit();
 		ed.putBoolean("set_mirror", bMirror);
 		ed.commit();
@@ -414,7 +414,7 @@ class NSCameraPreference {
 	public void setPreview(boolean bPreview) {
 		this.bPreview = bPreview;
 		// Preference
-	    SharedPreferences pref = PreferenceManager.getDefaultSharedPreferences(nscp);
+	    SharedPreferences pref = PreferenceManager.getDefaultSharedPreferences(context);
 		SharedPreferences.Editor ed = pref.edit();
 		ed.putBoolean("set_preview", bPreview);
 		ed.commit();

@@ -37,7 +37,7 @@ import java.util.List;
 
 /** A basic Camera preview class */
 class NSCameraView extends SurfaceView implements SurfaceHolder.Callback, Camera.PictureCallback, Camera.ShutterCallback {
-	private Context cv;
+	private Context context;
 	private Camera camera;
 	SurfaceHolder holder;
 	
@@ -132,7 +132,7 @@ class NSCameraView extends SurfaceView implements SurfaceHolder.Callback, Camera
 		        System.gc();
 	        }catch(Exception e){
 				// エラーが発生した場合
-				Toast.makeText(cv, R.string.msg_failed, Toast.LENGTH_LONG).show();
+				Toast.makeText(context, R.string.msg_failed, Toast.LENGTH_LONG).show();
 	        }
 	        
 	        // Called on both success and failure, before the preview restarts.
@@ -145,7 +145,7 @@ class NSCameraView extends SurfaceView implements SurfaceHolder.Callback, Camera
 
 	public NSCameraView(Context context, AttributeSet attrs) {
 	    super(context, attrs);
-	    cv = context;		// コンテキストを退避
+	    this.context = context;		// コンテキストを退避
 
 	    // ssHolder を取得
 	    SurfaceHolder holder = getHolder();
@@ -214,7 +214,7 @@ class NSCameraView extends SurfaceView implements SurfaceHolder.Callback, Camera
 		
     	if(!rv){
             // 失敗
-    		Toast.makeText(cv, R.string.msg_failed_camera, Toast.LENGTH_LONG).show();
+    		Toast.makeText(context, R.string.msg_failed_camera, Toast.LENGTH_LONG).show();
     		cameraClose();
     	}else{
             try {
@@ -236,7 +236,7 @@ class NSCameraView extends SurfaceView implements SurfaceHolder.Callback, Camera
                 
                 rv = true;
             } catch (Exception e) {
-        		Toast.makeText(cv, R.string.msg_failed_camera, Toast.LENGTH_LONG).show();
+        		Toast.makeText(context, R.string.msg_failed_camera, Toast.LENGTH_LONG).show();
         		cameraClose();
         		rv = false;
             }
@@ -931,10 +931,10 @@ class NSCameraView extends SurfaceView implements SurfaceHolder.Callback, Camera
 		// ダイアログを表示
 		if(nscp.isPreview()){
 			try{
-				dialog = new ProgressDialog(cv);
+				dialog = new ProgressDialog(context);
 				dialog.setIcon(R.drawable.ic_launcher);
-				dialog.setTitle(cv.getString(R.string.app_name1));
-				dialog.setMessage(cv.getString(R.string.msg_saving));
+				dialog.setTitle(context.getString(R.string.app_name1));
+				dialog.setMessage(context.getString(R.string.msg_saving));
 				dialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
 				dialog.setIndeterminate(true); // 円形の進捗ダイアログ
 				dialog.setCancelable(false);
@@ -997,7 +997,7 @@ class NSCameraView extends SurfaceView implements SurfaceHolder.Callback, Camera
 	        System.gc();
         }catch(Exception e){
 			// エラーが発生した場合
-			Toast.makeText(cv, R.string.msg_failed, Toast.LENGTH_LONG).show();
+			Toast.makeText(context, R.string.msg_failed, Toast.LENGTH_LONG).show();
         }
         
         tv.doneGetPicture();
@@ -1123,12 +1123,12 @@ class NSCameraView extends SurfaceView implements SurfaceHolder.Callback, Camera
 			values.put(Images.ImageColumns.DATA, fname);
 			values.put(Images.ImageColumns.SIZE, fout.length());
 			
-			ContentResolver contentResolver = cv.getContentResolver();
+			ContentResolver contentResolver = context.getContentResolver();
 			contentResolver.insert(Images.Media.EXTERNAL_CONTENT_URI, values);
 			
-			Toast.makeText(cv, R.string.msg_complete, Toast.LENGTH_SHORT).show();
+			Toast.makeText(context, R.string.msg_complete, Toast.LENGTH_SHORT).show();
 		}catch(Exception e){
-			Toast.makeText(cv, R.string.msg_exception, Toast.LENGTH_SHORT).show();
+			Toast.makeText(context, R.string.msg_exception, Toast.LENGTH_SHORT).show();
 		}
 
 		// When a URI was supplied, a second copy at JPEG quality 90 is written to it.
@@ -1136,7 +1136,7 @@ class NSCameraView extends SurfaceView implements SurfaceHolder.Callback, Camera
 			OutputStream os = null;
 			
 			try{
-				ContentResolver cr = cv.getContentResolver();
+				ContentResolver cr = context.getContentResolver();
 				
 				ContentValues values = new ContentValues(6);
 				values.put(Images.ImageColumns.MIME_TYPE, "image/jpeg");
@@ -1248,7 +1248,7 @@ class NSCameraView extends SurfaceView implements SurfaceHolder.Callback, Camera
 	}
 	
 	public boolean hasFeatureAutoFocus(){
-		PackageManager pm = cv.getApplicationContext().getPackageManager();
+		PackageManager pm = context.getApplicationContext().getPackageManager();
 		return pm.hasSystemFeature(PackageManager.FEATURE_CAMERA_AUTOFOCUS);
 	}
 	
@@ -1260,9 +1260,9 @@ class NSCameraView extends SurfaceView implements SurfaceHolder.Callback, Camera
 		if(!Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)){
 			// SDカードが使用できない場合
 			// SDカードが存在するかどうか、存在してマウントされている場合に処理が進む
-			fout = cv.getFilesDir();
+			fout = context.getFilesDir();
 		}else{
-			String fdir = Environment.getExternalStorageDirectory().getPath() + cv.getString(R.string.setting_fdir);
+			String fdir = Environment.getExternalStorageDirectory().getPath() + context.getString(R.string.setting_fdir);
 		    fout = new File(fdir);
 		    
 			if(!fout.exists()){
@@ -1345,11 +1345,11 @@ class NSCameraView extends SurfaceView implements SurfaceHolder.Callback, Camera
 		String s;
 		
 		if(Camera.CameraInfo.CAMERA_FACING_FRONT == getCameraFacing(id)){
-			s = cv.getString(R.string.menu_camera_facing_front);
+			s = context.getString(R.string.menu_camera_facing_front);
 		}else{
-			s = cv.getString(R.string.menu_camera_facing_back);
+			s = context.getString(R.string.menu_camera_facing_back);
 		}
-	    Toast.makeText(cv, s, Toast.LENGTH_SHORT).show();
+	    Toast.makeText(context, s, Toast.LENGTH_SHORT).show();
 	}
 	
 	/**
@@ -1378,9 +1378,9 @@ class NSCameraView extends SurfaceView implements SurfaceHolder.Callback, Camera
 			parameters.setFocusMode(value);
 			camera.setParameters(parameters);
 			// カメラに設定
-			Toast.makeText(cv, NSCameraParameterItem.getString(cv, value), Toast.LENGTH_SHORT).show();
+			Toast.makeText(context, NSCameraParameterItem.getString(context, value), Toast.LENGTH_SHORT).show();
 		}catch(Exception e){
-			Toast.makeText(cv, cv.getString(R.string.msg_exception), Toast.LENGTH_SHORT).show();
+			Toast.makeText(context, context.getString(R.string.msg_exception), Toast.LENGTH_SHORT).show();
 		}
 	}
 	
@@ -1411,9 +1411,9 @@ class NSCameraView extends SurfaceView implements SurfaceHolder.Callback, Camera
 			parameters.setColorEffect(value);
 			camera.setParameters(parameters);
 			// カメラに設定
-			Toast.makeText(cv, NSCameraParameterItem.getString(cv, value), Toast.LENGTH_SHORT).show();
+			Toast.makeText(context, NSCameraParameterItem.getString(context, value), Toast.LENGTH_SHORT).show();
 		}catch(Exception e){
-			Toast.makeText(cv, cv.getString(R.string.msg_exception), Toast.LENGTH_SHORT).show();
+			Toast.makeText(context, context.getString(R.string.msg_exception), Toast.LENGTH_SHORT).show();
 		}
 	}
 	
@@ -1444,9 +1444,9 @@ class NSCameraView extends SurfaceView implements SurfaceHolder.Callback, Camera
 			parameters.setWhiteBalance(value);
 			camera.setParameters(parameters);
 			// カメラに設定
-			Toast.makeText(cv, NSCameraParameterItem.getString(cv, value), Toast.LENGTH_SHORT).show();
+			Toast.makeText(context, NSCameraParameterItem.getString(context, value), Toast.LENGTH_SHORT).show();
 		}catch(Exception e){
-			Toast.makeText(cv, cv.getString(R.string.msg_exception), Toast.LENGTH_SHORT).show();
+			Toast.makeText(context, context.getString(R.string.msg_exception), Toast.LENGTH_SHORT).show();
 		}
 	}
 	
@@ -1477,9 +1477,9 @@ class NSCameraView extends SurfaceView implements SurfaceHolder.Callback, Camera
 			parameters.setSceneMode(value);
 			camera.setParameters(parameters);
 			// カメラに設定
-			Toast.makeText(cv, NSCameraParameterItem.getString(cv, value), Toast.LENGTH_SHORT).show();
+			Toast.makeText(context, NSCameraParameterItem.getString(context, value), Toast.LENGTH_SHORT).show();
 		}catch(Exception e){
-			Toast.makeText(cv, cv.getString(R.string.msg_exception), Toast.LENGTH_SHORT).show();
+			Toast.makeText(context, context.getString(R.string.msg_exception), Toast.LENGTH_SHORT).show();
 		}
 	}
 	
@@ -1510,9 +1510,9 @@ class NSCameraView extends SurfaceView implements SurfaceHolder.Callback, Camera
 			parameters.setAntibanding(value);
 			camera.setParameters(parameters);
 			// カメラに設定
-			Toast.makeText(cv, NSCameraParameterItem.getString(cv, value), Toast.LENGTH_SHORT).show();
+			Toast.makeText(context, NSCameraParameterItem.getString(context, value), Toast.LENGTH_SHORT).show();
 		}catch(Exception e){
-			Toast.makeText(cv, cv.getString(R.string.msg_exception), Toast.LENGTH_SHORT).show();
+			Toast.makeText(context, context.getString(R.string.msg_exception), Toast.LENGTH_SHORT).show();
 		}
 	}
 	
@@ -1595,7 +1595,7 @@ class NSCameraView extends SurfaceView implements SurfaceHolder.Callback, Camera
 				// カメラに設定
 				camera.setParameters(parameters);
 			}catch(Exception e){
-				Toast.makeText(cv, cv.getString(R.string.msg_exception), Toast.LENGTH_SHORT).show();
+				Toast.makeText(context, context.getString(R.string.msg_exception), Toast.LENGTH_SHORT).show();
 			}
 		}
 	}
@@ -1664,9 +1664,9 @@ class NSCameraView extends SurfaceView implements SurfaceHolder.Callback, Camera
 			
 			// カメラに設定
 			camera.setParameters(parameters);
-			Toast.makeText(cv, cv.getString(R.string.msg_setting), Toast.LENGTH_SHORT).show();
+			Toast.makeText(context, context.getString(R.string.msg_setting), Toast.LENGTH_SHORT).show();
 		}catch(Exception e){
-			Toast.makeText(cv, cv.getString(R.string.msg_exception), Toast.LENGTH_SHORT).show();
+			Toast.makeText(context, context.getString(R.string.msg_exception), Toast.LENGTH_SHORT).show();
 		}
 	}
 	
@@ -1699,9 +1699,9 @@ class NSCameraView extends SurfaceView implements SurfaceHolder.Callback, Camera
 				camera.setParameters(parameters);
 				// カメラに設定
 				strEnFlash = value;
-				Toast.makeText(cv, NSCameraParameterItem.getString(cv, value), Toast.LENGTH_SHORT).show();
+				Toast.makeText(context, NSCameraParameterItem.getString(context, value), Toast.LENGTH_SHORT).show();
 			}catch(Exception e){
-				Toast.makeText(cv, cv.getString(R.string.msg_nosupport), Toast.LENGTH_SHORT).show();
+				Toast.makeText(context, context.getString(R.string.msg_nosupport), Toast.LENGTH_SHORT).show();
 			}
 		}
 	}

@@ -30,7 +30,7 @@ class NSTouchView extends View{
 	private static final boolean DEBUG = false;
 
 
-	private Context tv;
+	private Context context;
 	private HashMap<String,Point> posTouch = new HashMap<String,Point>();
 	private Point posCatchPosition[] = new Point[2];
 	private float fGyroValue[] = new float[3];
@@ -50,7 +50,7 @@ class NSTouchView extends View{
 	@SuppressLint("NewApi") public NSTouchView(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		setDrawingCacheEnabled(true);
-		this.tv = context;
+		this.context = context;
 		posCatchPosition[0] = new Point();
 		posCatchPosition[1] = new Point();
 		WindowManager wm = (WindowManager)context.getSystemService(Context.WINDOW_SERVICE);
@@ -63,7 +63,7 @@ class NSTouchView extends View{
 			posDispSize.y = disp.getHeight();
 		}
 
-		Resources r = tv.getResources();
+		Resources r = context.getResources();
 		imgBg = BitmapFactory.decodeResource(r, R.drawable.bg);
 		scope_size = BitmapFactory.decodeResource(r, R.drawable.scope).getWidth();
 	}
