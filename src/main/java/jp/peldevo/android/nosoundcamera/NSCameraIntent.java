@@ -313,13 +313,13 @@ public class NSCameraIntent extends Activity {
             // Files with no dot, or ending in a dot, are skipped. The extension is lower-cased for
             // the lookup, so "IMG.JPG" becomes "jpg" and maps to "image/jpeg".
             if (!ext.equals("")) {
-                String mine_type = MimeTypeMap.getSingleton().
+                String mime_type = MimeTypeMap.getSingleton().
                         getMimeTypeFromExtension(ext.toLowerCase());
                 // Unknown extensions have no MIME type
-                if (mine_type != null && 5 < mine_type.length()) {
+                if (mime_type != null && 5 < mime_type.length()) {
                     // The length check above keeps substring(0, 5) from throwing. Only types
                     // starting with "image" are kept.
-                    if (mine_type.substring(0, 5).equals("image")) {
+                    if (mime_type.substring(0, 5).equals("image")) {
                         String image_file = "file://" + file.getPath();
                         strImageFiles.add(image_file);
                     }

@@ -194,7 +194,7 @@ class NSCameraIntentView extends View {
             case MotionEvent.ACTION_MOVE:
                 for (int i = 0; i < count; i++) {
                     // Every moving pointer must have been recorded on its down event.
-                    PointF pos = (PointF) points.get("" + event.getPointerId(i));
+                    PointF pos = points.get("" + event.getPointerId(i));
                     pos.x = event.getX(i);
                     pos.y = event.getY(i);
                 }
@@ -238,12 +238,12 @@ class NSCameraIntentView extends View {
 
         int len = keys.length;
         if (len >= 1) {
-            PointF pos0 = (PointF) points.get(keys[0]);
+            PointF pos0 = points.get(keys[0]);
             pos0_x = (int) pos0.x;
             pos0_y = (int) pos0.y;
 
             if (len == 2) {
-                PointF pos1 = (PointF) points.get(keys[1]);
+                PointF pos1 = points.get(keys[1]);
                 pos1_x = (int) pos1.x;
                 pos1_y = (int) pos1.y;
             }

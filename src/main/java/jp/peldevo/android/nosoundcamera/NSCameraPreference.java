@@ -71,11 +71,11 @@ class NSCameraPreference {
 		bPreview = pref.getBoolean("set_preview", true);
 
 		// カメラ設定を復元する
-		restorCameraSetting();
+		restoreCameraSetting();
 	}
 	
 	// カメラ設定を復元する
-	private void restorCameraSetting() {
+	private void restoreCameraSetting() {
 		// Preferenceを取得する
 		SharedPreferences pref = PreferenceManager.getDefaultSharedPreferences(context);
 		
@@ -213,7 +213,7 @@ class NSCameraPreference {
 	}
 
 	/**
-	 * The field must hold the new ID before restorCameraSetting runs, because restore picks the
+	 * The field must hold the new ID before restoreCameraSetting runs, because restore picks the
 	 * key set from it. Every per-camera field is then replaced with the stored values of the new
 	 * camera, and zoom goes back to 0.
 	 */
@@ -227,7 +227,7 @@ class NSCameraPreference {
 		ed.commit();
 
 		// 変更したカメラで設定を取得し直す
-		restorCameraSetting();
+		restoreCameraSetting();
 	}
 
 	public String getColorEffects() {

@@ -1189,7 +1189,7 @@ class NSCameraView extends SurfaceView implements SurfaceHolder.Callback, Camera
 	        v = 0;   
 	        for (i = 0; i < width; i++, yp++) {  
 	               
-	            y = (0xff & ((int) yuv420sp[yp])) - 16;   
+	            y = (0xff & yuv420sp[yp]) - 16;   
 	            if (y < 0)   
 	                y = 0;   
 	            // A new V,U pair is read on every even column and reused for the odd column after
@@ -1718,7 +1718,7 @@ class NSCameraView extends SurfaceView implements SurfaceHolder.Callback, Camera
 			Object hwBinder = serviceManager.getMethod("getService", String.class).invoke(null, "hardware");
 			Class<?>stubClass = Class.forName("android.os.IHardwareService$Stub");
 			Method asInterface = stubClass.getMethod("asInterface", IBinder.class);
-			Object service = asInterface.invoke(null, (IBinder) hwBinder);
+			Object service = asInterface.invoke(null, hwBinder);
 			Class proxy = service.getClass();
 			Method setFlashlightEnabled = proxy.getMethod("setFlashlightEnabled", boolean.class);
 			setFlashlightEnabled.invoke(service,turnon);
