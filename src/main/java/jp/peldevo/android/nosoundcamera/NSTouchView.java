@@ -233,7 +233,7 @@ class NSTouchView extends View{
 
 	@Override @TargetApi(Build.VERSION_CODES.FROYO)
 	public boolean onTouchEvent(MotionEvent event) {
-		Point dmy, pos=new Point();
+		Point touch, pos=new Point();
 		int action = event.getAction();
 		int count = event.getPointerCount();
 		int index;
@@ -259,9 +259,9 @@ class NSTouchView extends View{
 				break;
 			case MotionEvent.ACTION_MOVE:
 				for( int i=0; i<count; i++ ){
-					dmy = posTouch.get( event.getPointerId(i)+"" );
-					dmy.x = (int)event.getX(i);
-					dmy.y = (int)event.getY(i);
+					touch = posTouch.get( event.getPointerId(i)+"" );
+					touch.x = (int)event.getX(i);
+					touch.y = (int)event.getY(i);
 				}
 				pos.x = (int)event.getX(0);
 				pos.y = (int)event.getY(0);
